@@ -1,0 +1,13 @@
+package vn.com.cyvalin.android.utils;
+
+import java.util.Locale;
+
+public class AppUtils {
+	/**
+	 * Lower-cased language of the default locale, read on each call so a locale change is seen.
+	 */
+	public static String getLocaleLanguageCode() {
+		String locale = Locale.getDefault().getLanguage().toLowerCase();
+		return locale;
+	}
+}
