@@ -90,7 +90,8 @@ public class DictService extends Service {
 		EasyTracker.getInstance().setContext(getApplicationContext());
 		sharedPreferences = getSharedPreferences(SettingsActivity.MAIN_SETTING, MODE_PRIVATE);
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		dictionary = Dictionary.getDictionary(QUICKDICT_DICTIONARY.getString(sharedPreferences), this);
+		dictionary = Dictionary.getDictionary(QUICKDICT_DICTIONARY.getString(sharedPreferences),
+				getApplicationContext());
 		try {
 			wordSuggestion = new SimpleWordSuggestion(this);
 		} catch (Exception e) {
@@ -327,7 +328,8 @@ public class DictService extends Service {
 	private void configure(Setting setting) {
 		switch (setting) {
 		case QUICKDICT_DICTIONARY:
-			dictionary = Dictionary.getDictionary(QUICKDICT_DICTIONARY.getString(sharedPreferences), this);
+			dictionary = Dictionary.getDictionary(QUICKDICT_DICTIONARY.getString(sharedPreferences),
+					getApplicationContext());
 			break;
 		case QUICKDICT_HANDLE_SIZE:
 		case QUICKDICT_HANDLE_TRANSPARENCY:
@@ -492,7 +494,8 @@ public class DictService extends Service {
 				}
 				savePositions();
 			}
-			return true;
+			// the lifting goes on to the view, which then knows the tap was a long one
+			return event.getAction() == MotionEvent.ACTION_MOVE;
 		}
 	}
 
