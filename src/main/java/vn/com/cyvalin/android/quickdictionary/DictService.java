@@ -574,7 +574,7 @@ public class DictService extends Service {
 				}
 				return dictionary.format(word.getMeaning());
 			} catch (OfflineDictionaryNotInitiated e) {
-				return "The offline dictionary is being prepared. Please try again in a moment.";
+				return "The offline database is being prepared. Please try again in a moment.";
 			} catch (Exception e) {
 				Log.w(DictService.class.getName(), "lookup failed", e);
 				return "No result found: " + e.getMessage();

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -66,12 +67,16 @@ public class DictServiceSettingsTest {
 
 	@Test
 	public void copiedTextIsLookedUpShownOrTranslated() throws Exception {
+		settings().edit().putBoolean("quickdict.hidekeyboard", true).commit();
 		startWithOfflineDatabase();
 		tapHandle();
+		InputMethodManager keyboard = (InputMethodManager) app().getSystemService(Context.INPUT_METHOD_SERVICE);
 		copy("apple");
 		assertNotNull(bar());
 		assertEquals("apple", box().getText().toString());
+		keyboard.showSoftInput(box(), 0);
 		waitFor(() -> meaning().getText().toString().contains("the round fruit of a tree"));
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 
 		View hiddenBar = bar();
 		TextView hiddenBox = box();

@@ -99,7 +99,7 @@ public class DictServiceTest {
 	public void looksUpTheOfflineDictionaryAndKeepsTheWord() throws Exception {
 		start();
 		tapHandle();
-		assertTrue(lookUp("apple").contains("offline dictionary is being prepared"));
+		assertTrue(lookUp("apple").contains("offline database is being prepared"));
 		runInitService(shadowOf(app()).getNextStartedService());
 		String meaning = lookUp("apple");
 		assertTrue(meaning, meaning.startsWith("All of the content is copyrighted by Merriam-Webster."));
