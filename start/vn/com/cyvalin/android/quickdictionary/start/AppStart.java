@@ -87,12 +87,13 @@ public class AppStart {
 			handle.performClick();
 			runHost(application, "tap");
 			String word = System.getProperty("start.word", "");
-			View focused = findWindow("quickdictionary") == null ? null : findWindow("quickdictionary").findFocus();
+			View bar = findWindow("quickdictionary");
+			View focused = bar == null ? null : bar.findFocus();
 			if (word.length() > 0 && focused instanceof TextView) {
 				System.out.println("looking up '" + word + "'");
 				((TextView) focused).setText(word);
 				((TextView) focused).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-				savedWindows.remove(findWindow("quickdictionary"));
+				savedWindows.remove(bar);
 				runHost(application, "lookup");
 			}
 		}

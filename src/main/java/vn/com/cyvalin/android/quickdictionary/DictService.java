@@ -202,20 +202,11 @@ public class DictService extends Service {
 				return true;
 			}
 		});
-		editText.setOnClickListener(new OnSimpleDoubleClickListener() {
+		editText.setOnClickListener(new DoubleTapListener() {
 			@Override
 			public void onDoubleClickAction(View v) {
 				if (QUICKDICT_DOUBLECLICKTOHIDE.getBoolean(sharedPreferences))
 					hideToHiddenButton();
-			}
-
-			@Override
-			public void onClickAction(View v) {
-			}
-
-			@Override
-			public void setDoubleClickSpeedInMilisecond() {
-				setDoubleClickSpeedInMilisecond(Constant.DOUBLE_CLICK_DURATION);
 			}
 		});
 
@@ -288,22 +279,13 @@ public class DictService extends Service {
 		hideBar();
 		toggleButton.setVisibility(View.GONE);
 		hiddenToggleButton = LayoutInflater.from(this).inflate(R.layout.hiddentogglebutton, null);
-		hiddenToggleButton.setOnClickListener(new OnSimpleDoubleClickListener() {
+		hiddenToggleButton.setOnClickListener(new DoubleTapListener() {
 			@Override
 			public void onDoubleClickAction(View v) {
 				windowManager.removeView(hiddenToggleButton);
 				hiddenToggleButton = null;
 				toggleButton.setVisibility(View.VISIBLE);
 				showBar();
-			}
-
-			@Override
-			public void onClickAction(View v) {
-			}
-
-			@Override
-			public void setDoubleClickSpeedInMilisecond() {
-				setDoubleClickSpeedInMilisecond(Constant.DOUBLE_CLICK_DURATION);
 			}
 		});
 		windowManager.addView(hiddenToggleButton, params);
@@ -450,6 +432,20 @@ public class DictService extends Service {
 			lookup(QUICKDICT_AUTOTRANSLATEWITHCLIPBOARD.getBoolean(sharedPreferences));
 		}
 	};
+
+	/**
+	 * Acts on a double tap alone, within the app's double click duration.
+	 */
+	private abstract static class DoubleTapListener extends OnSimpleDoubleClickListener {
+		@Override
+		public void onClickAction(View v) {
+		}
+
+		@Override
+		public void setDoubleClickSpeedInMilisecond() {
+			setDoubleClickSpeedInMilisecond(Constant.DOUBLE_CLICK_DURATION);
+		}
+	}
 
 	/**
 	 * A long tap starts moving the window; it follows the finger until the finger is lifted. With
