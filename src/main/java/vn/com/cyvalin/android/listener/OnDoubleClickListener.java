@@ -32,9 +32,10 @@ public abstract class OnDoubleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		// Zero means no click is pending, either the first ever or the one after a double click or
-		// a fired single click.
+		// a fired single click. A new pair begins, so a fired single click no longer counts.
 		if (lastClickTime == 0) {
 			Log.d("click", "first click");
+			singleClickConsumed = false;
 			lastClickTime = System.currentTimeMillis();
 			ExecuteClickAction action = new ExecuteClickAction(view);
 			Thread t = new Thread(action);

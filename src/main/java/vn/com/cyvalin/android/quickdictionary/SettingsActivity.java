@@ -322,13 +322,13 @@ public class SettingsActivity extends PreferenceActivity {
 					intent.putExtra("configureMode", true);
 					intent.putExtra("settingName", setting.getName());
 			      	startService(intent);
-			      	ListPreference selectedDictionary = (ListPreference) findPreference(QUICKDICT_DICTIONARY.getName());
-			      	selectedDictionary.setSummary(dictionary.getDictionaryName());
-			      	// Writing the value back to the ListPreference keeps the shown list in step
-			      	// with the stored ID. Setting the same value again goes through the same
-			      	// shared preference.
-			      	selectedDictionary.setValue(String.valueOf(dictionary.getID()));
 				} 
+				ListPreference selectedDictionary = (ListPreference) findPreference(QUICKDICT_DICTIONARY.getName());
+				selectedDictionary.setSummary(dictionary.getDictionaryName());
+				// Writing the value back to the ListPreference keeps the shown list in step
+				// with the stored ID. Setting the same value again goes through the same
+				// shared preference.
+				selectedDictionary.setValue(String.valueOf(dictionary.getID()));
 				break;}
 			case QUICKDICT_CONTENTVIEW_HEIGHT:
 			case QUICKDICT_HANDLE_SIZE:

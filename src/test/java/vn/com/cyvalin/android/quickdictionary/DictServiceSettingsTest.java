@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import vn.com.cyvalin.android.Constant;
 import vn.com.cyvalin.android.quickdictionary.hint.Hint;
 
 /**
@@ -110,6 +112,10 @@ public class DictServiceSettingsTest {
 		startWithOfflineDatabase();
 		lookUp("apple");
 		View content = bar().findViewById(R.id.contentarea);
+		content.performClick();
+		Thread.sleep(Constant.DOUBLE_CLICK_DURATION * 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, content.getVisibility());
 		doubleTap(content);
 		assertEquals(View.GONE, content.getVisibility());
 

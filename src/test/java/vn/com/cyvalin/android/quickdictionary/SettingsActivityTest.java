@@ -115,6 +115,11 @@ public class SettingsActivityTest {
 		assertEquals("0", QUICKDICT_DICTIONARY.getString(settings()));
 		assertEquals("Oxford Online", dictionary.getSummary());
 		assertReachesTheBar(QUICKDICT_DICTIONARY);
+
+		((CheckBoxPreference) find(QUICKDICT_ENABLE)).setChecked(false);
+		choose(dictionary, "1");
+		assertEquals("MacMillan Online", dictionary.getSummary());
+		assertNull(nextService());
 	}
 
 	@Test
