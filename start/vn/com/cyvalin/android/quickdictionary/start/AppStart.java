@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import sites.DictionarySites;
+import vn.com.cyvalin.android.quickdictionary.SettingsActivity;
 import vn.com.cyvalin.android.quickdictionary.setting.Setting;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,7 @@ public class AppStart {
 	}
 
 	private static void storeSettings(Context context, String settings) {
-		SharedPreferences preferences = context.getSharedPreferences("GeneralSetting", Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences(SettingsActivity.MAIN_SETTING, Context.MODE_PRIVATE);
 		for (String pair : settings.split(",")) {
 			if (!pair.contains("="))
 				continue;
