@@ -126,9 +126,19 @@ public class DictionarySites implements HttpHandler {
 	}
 
 	/**
-	 * The search answers 404 for an unknown word; the definition page then says noSearchResults.
+	 * The search answers an unknown word with the words that begin like it, or 404 when none do;
+	 * the definition page then says noSearchResults.
 	 */
 	private String oxford(String[] entry, String word, boolean definitionPage) {
+		if (entry == null && !definitionPage) {
+			StringBuilder close = new StringBuilder();
+			String start = "en:" + word.toLowerCase(Locale.ROOT).substring(0, Math.min(3, word.length()));
+			for (Map.Entry<String, String[]> other : entries.entrySet())
+				if (other.getKey().startsWith(start))
+					close.append("<li>").append(escape(other.getValue()[0])).append("</li>");
+			return close.length() > 0 ? page("Oxford", "<div class=\"didYouMean\">Did you mean:<ul>" + close
+					+ "</ul></div>") : null;
+		}
 		if (entry == null)
 			return definitionPage ? page("Oxford", "<div class=\"entryHeader\"><h2>" + escape(word)
 					+ "</h2></div><div id=\"entryPageContent\"><div id=\"noSearchResults\">No exact matches found for \""

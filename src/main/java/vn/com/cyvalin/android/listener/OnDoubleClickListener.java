@@ -97,9 +97,9 @@ public abstract class OnDoubleClickListener implements View.OnClickListener {
 		public void run() {
 			try {
 				Thread.sleep(doubleClickSpeedInMilisecond);
-				// This locks the Runnable, not the listener, so it does not exclude the block in
-				// onClick.
-				synchronized (this) {
+				// This locks the listener, as the block in onClick does, so only one of the two
+				// actions fires.
+				synchronized (OnDoubleClickListener.this) {
 					if (doubleClickConsumed == false) {
 						Log.d("click", "click consumed at " + lastClickTime);
 						singleClickConsumed = true; // consume the singleClick

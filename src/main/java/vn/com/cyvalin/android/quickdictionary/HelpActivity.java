@@ -45,14 +45,19 @@ public class HelpActivity extends Activity {
 			resURL = intent.getExtras().getString(RES_URL);
 		}
 		
-        // The Timer thread calls loadUrl off the main thread after 400 ms; each onCreate creates
-        // another timer.
-        Timer timer = new Timer();
+        // After 400 ms the Timer thread hands loadUrl to the main thread, and then ends.
+        final Timer timer = new Timer();
         long delay = 400; // delay in milliseconds
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-            	webview.loadUrl(resURL + getPart());
+            	runOnUiThread(new Runnable() {
+            		@Override
+            		public void run() {
+            			webview.loadUrl(resURL + getPart());
+            		}
+            	});
+            	timer.cancel();
             }
         }, delay);
 	}

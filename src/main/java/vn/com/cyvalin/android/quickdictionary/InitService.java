@@ -58,7 +58,8 @@ public class InitService extends Service {
 			else{
 				initTask.execute((String[]) null);
 			}			
-		}
+		} else // nothing to copy, so the init screen goes at once
+			stopSelf();
 		return Service.START_STICKY;
 	}
 	
@@ -120,11 +121,15 @@ public class InitService extends Service {
 					}
 				}
 				
-				// The stream is handed to FileUtils.copyfile; it is not closed here.
+				// FileUtils.copyfile closes the stream; it is closed here too when the asset fails to open.
 				FileOutputStream myOutput = new FileOutputStream(dbFile);
-				FileUtils.copyfile(InitService.this.getApplicationContext()
-							.getAssets().open("m_w_full.rdb",
-									AssetManager.ACCESS_STREAMING), myOutput);
+				try {
+					FileUtils.copyfile(InitService.this.getApplicationContext()
+								.getAssets().open("m_w_full.rdb",
+										AssetManager.ACCESS_STREAMING), myOutput);
+				} finally {
+					myOutput.close();
+				}
 				
 				// On success the counter becomes 1 when it was zero or negative, and otherwise
 				// goes up by one, so a forced recopy from 2 gives 3.

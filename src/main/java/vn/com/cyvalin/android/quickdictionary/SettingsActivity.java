@@ -36,8 +36,6 @@ public class SettingsActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ad_preferences);
 		
-		EasyTracker.getInstance().activityStart(this);
-		
 		setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Every read and write on this screen goes through this private file. loadMainPreference
 		// points the PreferenceManager at the same name, so the XML preferences and these reads
@@ -274,6 +272,12 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	public void onPause(){
 		super.onPause();
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		EasyTracker.getInstance().activityStart(this);
 	}
 	
 	@Override

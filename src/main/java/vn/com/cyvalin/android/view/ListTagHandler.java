@@ -16,6 +16,11 @@ public class ListTagHandler implements Html.TagHandler {
  public void handleTag(final boolean opening, final String tag, final Editable output,
    final XMLReader xmlReader) {
 	 if (tag.equals("li")) {
+	        // A nested item first indents the enclosing item's own lines so far, as its close would.
+	        if(opening && level>0){
+	        	handleTag(false, tag, output, xmlReader);
+	        	level++;
+	        }
 	        // Stays 0 on empty output, so the first item gets a leading newline.
 	        char lastEndChar=0;
 	        if(output.length()>0){
@@ -51,6 +56,8 @@ public class ListTagHandler implements Html.TagHandler {
 	                	output.insert(i+1, tab);
 	                }
 	            }
+	            // The enclosing item's close then indents only the lines after this item.
+	            lastListItemPosition=output.length();
 	            level--;
 	        }
      

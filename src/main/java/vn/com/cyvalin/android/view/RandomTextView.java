@@ -41,8 +41,9 @@ public class RandomTextView extends TextView {
 			throw new IllegalArgumentException("texts cannot be null");
 		}
 		this.texts = texts;
-		// A new list resets the flags but not the count.
+		// A new list resets the flags and the count.
 		showedTexts=new int[texts.size()];
+		numberOfShowedTexts=0;
 	}
 
 	public void startDisplayRandomText(Handler handler,List<String> texts,int period) {

@@ -40,8 +40,9 @@ public class TwoButtonInSideEditText extends RelativeLayout {
 	}
 
 	public TwoButtonInSideEditText(Context context) {
-		// This constructor skips initViews, so edit_text and both buttons stay null.
+		// Without attributes both buttons show and the plain field is used.
 		super(context);
+		initViews(null);
 	}
 
 	/**

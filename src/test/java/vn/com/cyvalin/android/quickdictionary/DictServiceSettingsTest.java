@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import vn.com.cyvalin.android.Constant;
 import vn.com.cyvalin.android.quickdictionary.hint.Hint;
+import vn.com.cyvalin.android.view.RandomTextView;
 
 /**
  * The bar's settings, the clipboard, the hints and the gestures.
@@ -105,6 +107,21 @@ public class DictServiceSettingsTest {
 		configure("quickdict.hint.enable");
 		assertFalse(Hint.isEnabled());
 		assertEquals(View.GONE, bar().findViewById(R.id.hintarea).getVisibility());
+	}
+
+	@Test
+	public void hintsStartAgainWithFewerTexts() throws Exception {
+		RandomTextView hint = new RandomTextView(app());
+		Handler main = new Handler(Looper.getMainLooper());
+		hint.startDisplayRandomText(main, Hint.getHintTexts(), 10);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		hint.startDisplayRandomText(main, Hint.getHintTexts().subList(0, 1), 10);
+		Thread.sleep(50);
+		hint.stopDisplayRandomText();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Hint.getHintTexts().get(0), hint.getText().toString());
 	}
 
 	@Test

@@ -51,6 +51,8 @@ public class OfflineDataTest {
 
 		runInitService(new Intent(intent).putExtra("force", true));
 		assertEquals(2, (int) QUICKDICT_OFFLINE_DICT_DB_INITIATED.getInt(settings()));
+		runInitService(intent);
+		assertEquals(2, (int) QUICKDICT_OFFLINE_DICT_DB_INITIATED.getInt(settings()));
 	}
 
 	@Test

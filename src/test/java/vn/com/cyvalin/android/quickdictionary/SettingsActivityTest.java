@@ -151,6 +151,8 @@ public class SettingsActivityTest {
 			assertEquals("file:///android_asset/" + pages[i], intent.getStringExtra(HelpActivity.RES_URL));
 			HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
 			final WebView page = (WebView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+			Thread.sleep(600);
+			assertNull("loaded off the main thread", shadowOf(page).getLastLoadedUrl());
 			waitFor(() -> intent.getStringExtra(HelpActivity.RES_URL).equals(shadowOf(page).getLastLoadedUrl()));
 			assertTrue(app().getAssets().open(pages[i]).read() > 0);
 		}

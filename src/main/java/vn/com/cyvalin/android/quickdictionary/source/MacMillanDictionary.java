@@ -32,6 +32,8 @@ public class MacMillanDictionary implements DictSource {
 						"UTF-8",
 						"http://www.macmillandictionary.com/dictionary/british/"
 								+ encodedWord).getElementById("entryContent");
+		if (meaning == null)
+			throw new Exception("No result found for the word");
 		final org.jsoup.select.Elements syns = meaning
 				.getElementsByAttributeValue("class", "synonyms");
 		// Synonym blocks are stripped before the other parts are picked, so they never appear in
@@ -47,12 +49,11 @@ public class MacMillanDictionary implements DictSource {
 
 		final org.jsoup.nodes.Element phrases = meaning
 				.getElementById("phrases_container");
-		// get(0) throws IndexOutOfBoundsException when the page has no entryBody or PRON element,
-		// so the null checks below never fire for these two.
+		// first() gives null when the page has no entryBody or PRON element, and the part is left out.
 		final org.jsoup.nodes.Element entryBody = meaning
-				.getElementsByAttributeValue("class", "entryBody").get(0);
+				.getElementsByAttributeValue("class", "entryBody").first();
 		final org.jsoup.nodes.Element pronunciation = meaning
-				.getElementsByAttributeValue("class", "PRON").get(0);
+				.getElementsByAttributeValue("class", "PRON").first();
 		final org.jsoup.nodes.Element relatedEntries = meaning
 				.getElementById("relatedentries");
 		

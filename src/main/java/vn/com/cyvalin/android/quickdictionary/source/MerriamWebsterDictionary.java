@@ -28,6 +28,8 @@ public class MerriamWebsterDictionary implements DictSource {
 		final org.jsoup.nodes.Element meaning = Jsoup.parse(is, "UTF-8",
 				"http://www.merriam-webster.com/dictionary/" + encodedWord)
 				.getElementById("mwEntryData");
+		if (meaning == null || meaning.childNodes().isEmpty())
+			throw new Exception("No result found for the word");
 		// Removes the last child node of the entry block before the page clutter is stripped.
 		meaning.childNodes().get(meaning.childNodes().size() - 1).remove();
 		org.jsoup.select.Elements elements = meaning.getElementsByTag("script");

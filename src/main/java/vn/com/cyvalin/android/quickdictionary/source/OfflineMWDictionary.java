@@ -50,7 +50,6 @@ public class OfflineMWDictionary implements DictSource {
 		{
 			if (database != null)
 				database.close();
-			database_initiated = Setting.QUICKDICT_OFFLINE_DICT_DB_INITIATED.getInt(sharedPreferences);
 			Log.d(getDictionaryName(), "reload database");
 			String databsePath = Setting.QUICKDICT_OFFLINE_DICT_DB
 					.getString(sharedPreferences);
@@ -59,14 +58,19 @@ public class OfflineMWDictionary implements DictSource {
 				throw new OfflineDictionaryNotInitiated("Offline database has not been initiated");
 			database = SQLiteDatabase.openDatabase(databsePath, null,
 					SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+			// Counted only once open, so a missing file is looked for again at the next lookup.
+			database_initiated = Setting.QUICKDICT_OFFLINE_DICT_DB_INITIATED.getInt(sharedPreferences);
 		}
 		Cursor cursor = database.query("mwmapping", new String[] { "contents" }, "word = ?", new String[] { word }, null, null, null);
 		// isFirst is false after moveToNext only when the cursor is empty, which signals a missing
 		// word.
 		cursor.moveToNext();
-		if (!cursor.isFirst())
+		if (!cursor.isFirst()) {
+			cursor.close();
 			throw new Exception("No result found for the word");
+		}
 		Document doc = Jsoup.parse(cursor.getString(0));
+		cursor.close();
 		org.jsoup.select.Elements tmp = doc.getElementsByTag("a");
 		for (org.jsoup.nodes.Element e : tmp)
 		{

@@ -29,8 +29,7 @@ public class OxfordDictionary implements DictSource {
 			is = ConnectionUtils.OpenHttpConnection(urlEncode, null, "GET");
 		} catch (Exception ex) {
 			// A FileNotFoundException cause means the search found nothing; the word is retried
-			// with a capitalised first letter on the definition URL. Other failures leave the
-			// stream null.
+			// with a capitalised first letter on the definition URL. Other failures are thrown on.
 			if (ex.getCause() instanceof FileNotFoundException) {
 				// make first character of word be upper case and search again
 				String firstChar = word.substring(0, 1).toUpperCase();
@@ -39,9 +38,13 @@ public class OxfordDictionary implements DictSource {
 				urlEncode = "http://oxforddictionaries.com/definition/english/"
 						+ encodedWord;
 				is = ConnectionUtils.OpenHttpConnection(urlEncode, null, "GET");
-			}
+			} else
+				throw ex;
 		}
 		final org.jsoup.nodes.Element meaning = Jsoup.parse(is, "UTF-8", "http://oxforddictionaries.com/definition/english/" + word).getElementById("entryPageContent");
+		// A page without the entry, such as a list of suggestions, has no result for the word.
+		if (meaning == null)
+			throw new Exception("No result found for the word");
 		org.jsoup.select.Elements tmp = meaning.getElementsByAttributeValue("class", "TranslationCrossLinks");
 		for (org.jsoup.nodes.Element e : tmp)
 			e.remove();
@@ -51,7 +54,7 @@ public class OxfordDictionary implements DictSource {
 			if (e.tagName().equalsIgnoreCase("div"))
 				e.remove();
 		// A noSearchResults element inside the entry means the page is a no-match page.
-		if (meaning == null || meaning.getElementById("noSearchResults") == null)
+		if (meaning.getElementById("noSearchResults") == null)
 		return new StringBuilder().append(getCopyRight())
 				.append(meaning.previousElementSibling().outerHtml())
 				.append(meaning.outerHtml()).toString();

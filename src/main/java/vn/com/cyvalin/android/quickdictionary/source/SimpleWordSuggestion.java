@@ -44,6 +44,7 @@ public class SimpleWordSuggestion implements WordSuggestion {
 			result.add(cursor.getString(0));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -59,7 +60,11 @@ public class SimpleWordSuggestion implements WordSuggestion {
 			// The copy happens only while the preference flag is false, so a failed copy throws
 			// before the flag is set and is retried next time.
 			FileOutputStream fos = new FileOutputStream(databaseFile);
-			FileUtils.copyfile(ctx.getAssets().open("words.rdb"), fos);
+			try {
+				FileUtils.copyfile(ctx.getAssets().open("words.rdb"), fos);
+			} finally {
+				fos.close();
+			}
 			Setting.QUICKDICT_WORDSUGGESTIONINITIATED.setValue(preferences,
 					true);
 		}

@@ -47,8 +47,8 @@ public class VDict_E_V_Dictionary implements DictSource {
 		// NullPointerException.
 		final Element temp2 = doc.getElementById("frmlookup");
 		temp2.remove();
-		// This drops every element whose own text contains "Listen", not only audio links.
-		temp1 = doc.getElementsContainingOwnText("Listen");
+		// Only elements whose own text is just "Listen", the audio links, are dropped.
+		temp1 = doc.getElementsMatchingOwnText("^Listen$");
 		for (final Element element : temp1) {
 			element.remove();
 		}

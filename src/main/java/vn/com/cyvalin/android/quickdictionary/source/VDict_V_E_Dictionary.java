@@ -45,8 +45,8 @@ public class VDict_V_E_Dictionary implements DictSource {
 		// NullPointerException.
 		final Element temp1 = doc.getElementById("frmlookup");
 		temp1.remove();
-		// This drops every element whose own text contains "Listen", not only audio links.
-		temp = doc.getElementsContainingOwnText("Listen");
+		// Only elements whose own text is just "Listen", the audio links, are dropped.
+		temp = doc.getElementsMatchingOwnText("^Listen$");
 		for (final Element element : temp) {
 			element.remove();
 		}

@@ -82,5 +82,7 @@ public class OnlineDictionariesTest {
 			} catch (Exception expected) {
 			}
 		}
+		Exception misspelt = assertThrows(Exception.class, () -> Dictionary.OXFORD.getMeaning("appel"));
+		assertEquals("No result found for the word", misspelt.getMessage());
 	}
 }
