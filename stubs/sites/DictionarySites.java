@@ -131,18 +131,18 @@ public class DictionarySites implements HttpHandler {
 	 */
 	private String oxford(String[] entry, String word, boolean definitionPage) {
 		if (entry == null && !definitionPage) {
-			StringBuilder close = new StringBuilder();
+			List<String> close = new ArrayList<String>();
 			String start = "en:" + word.toLowerCase(Locale.ROOT).substring(0, Math.min(3, word.length()));
 			for (Map.Entry<String, String[]> other : entries.entrySet())
 				if (other.getKey().startsWith(start))
-					close.append("<li>").append(escape(other.getValue()[0])).append("</li>");
-			return close.length() > 0 ? page("Oxford", "<div class=\"didYouMean\">Did you mean:<ul>" + close
-					+ "</ul></div>") : null;
+					close.add(other.getValue()[0]);
+			return close.isEmpty() ? null : page("Oxford", "<div class=\"didYouMean\">Did you mean:<ul>"
+					+ list(String.join("|", close), "li") + "</ul></div>");
 		}
 		if (entry == null)
-			return definitionPage ? page("Oxford", "<div class=\"entryHeader\"><h2>" + escape(word)
+			return page("Oxford", "<div class=\"entryHeader\"><h2>" + escape(word)
 					+ "</h2></div><div id=\"entryPageContent\"><div id=\"noSearchResults\">No exact matches found for \""
-					+ escape(word) + "\".</div></div>") : null;
+					+ escape(word) + "\".</div></div>");
 		return page(entry[0] + " - Oxford", "<div class=\"entryHeader\"><h2 class=\"pageTitle\">" + escape(entry[0])
 				+ "</h2></div><div id=\"entryPageContent\"><section class=\"senseGroup\"><i>" + escape(entry[1])
 				+ "</i><ol>" + list(entry[2], "li") + "</ol></section>"
