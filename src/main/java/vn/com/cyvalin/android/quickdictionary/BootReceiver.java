@@ -11,8 +11,8 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Reads the same "GeneralSetting" file that InitService uses.
-		SharedPreferences sharedPreferences = context.getSharedPreferences("GeneralSetting",
+		// Reads the same settings file that InitService uses.
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SettingsActivity.MAIN_SETTING,
 				Context.MODE_PRIVATE);
 		boolean autoStartWithPhone = Setting.QUICKDICT_AUTOSTARTWITHPHONE.getBoolean(sharedPreferences);
 		boolean enable = Setting.QUICKDICT_ENABLE.getBoolean(sharedPreferences);

@@ -79,7 +79,7 @@ public class InitService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		EasyTracker.getInstance().setContext(getApplicationContext());
-		sharedPreferences = this.getSharedPreferences("GeneralSetting",
+		sharedPreferences = this.getSharedPreferences(SettingsActivity.MAIN_SETTING,
 				Context.MODE_PRIVATE);
 		
 		params_mView.gravity = Gravity.CENTER;
@@ -100,7 +100,7 @@ public class InitService extends Service {
 				File dbFile;
 				// API 8 added getExternalFilesDir; older releases fall back to a QuickDict folder
 				// on external storage that must be mounted.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dbFile = new File(
 							InitService.this.getApplicationContext()
 									.getExternalFilesDir(null), "m_w.db");

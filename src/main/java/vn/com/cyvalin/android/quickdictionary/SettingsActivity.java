@@ -167,7 +167,7 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				EasyTracker.getTracker().trackEvent("gui", "setting", "helpopen",  (long) 0);
 	      		Intent intent = new Intent(getApplicationContext(), HelpActivity.class);
-	      		intent.putExtra("resURL", "file:///android_asset/help.xhtml");
+	      		intent.putExtra(HelpActivity.RES_URL, "file:///android_asset/help.xhtml");
 	    		startActivity(intent);
 	    		return true;
 			}
@@ -262,7 +262,7 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				EasyTracker.getTracker().trackEvent("gui", "setting", "microsoft bing helpopen",  (long) 0);
 	      		Intent intent = new Intent(getApplicationContext(), HelpActivity.class);
-	      		intent.putExtra("resURL", "file:///android_asset/microsoftbing_help.xhtml");
+	      		intent.putExtra(HelpActivity.RES_URL, "file:///android_asset/microsoftbing_help.xhtml");
 	    		startActivity(intent);
 	    		return true;
 			}
@@ -383,7 +383,7 @@ public class SettingsActivity extends PreferenceActivity {
 			default:
 				// Recognised settings with no case of their own are tracked with this fixed
 				// negative label, which keeps them apart from real values.
-				tracker.trackEvent("setting", "setting_change", setting.getName(), (long) -11111111);
+				tracker.trackEvent("setting", "setting_change", setting.getName(), (long) UNDEFINED_VALUE);
 				Log.w(SettingsActivity.class.getName(), "Unhandled setting named '" + key + "'" );
 				break;
 			}

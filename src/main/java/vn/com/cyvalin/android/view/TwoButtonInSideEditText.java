@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import vn.com.cyvalin.android.Constant;
 import vn.com.cyvalin.android.quickdictionary.R;
 
 // custom view
@@ -84,11 +85,11 @@ public class TwoButtonInSideEditText extends RelativeLayout {
 		// autoComplete false.
 		if (attrs != null) {
 			autoComplete = attrs.getAttributeBooleanValue(
-					"http://cyvalin.com.vn/android", "autocomplete", false);
+					Constant.NAMESPACE, "autocomplete", false);
 			// Defaults to 1 when absent; only the value 2 changes the padding.
-			numberOfDisplayedButton = attrs.getAttributeIntValue("http://cyvalin.com.vn/android", "numberOfDisplayedButton", 1);
+			numberOfDisplayedButton = attrs.getAttributeIntValue(Constant.NAMESPACE, "numberOfDisplayedButton", 1);
 			String s = attrs.getAttributeValue(
-					"http://cyvalin.com.vn/android", "button1stVisibility");
+					Constant.NAMESPACE, "button1stVisibility");
 			// Missing or unknown values give GONE; only VISIBLE or INVISIBLE, in any case, are
 			// used.
 			if (s == null) {
@@ -101,7 +102,7 @@ public class TwoButtonInSideEditText extends RelativeLayout {
 				button1stVisibility = View.GONE;
 			}
 			s = attrs.getAttributeValue(
-					"http://cyvalin.com.vn/android", "button2ndVisibility");
+					Constant.NAMESPACE, "button2ndVisibility");
 			if (s == null) {
 				button2ndVisibility = View.GONE;
 			} else if (s.equalsIgnoreCase("VISIBLE")) {

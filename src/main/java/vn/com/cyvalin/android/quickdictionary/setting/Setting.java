@@ -122,7 +122,7 @@ public enum Setting {
 				sharedPreferences.edit().putFloat(getName(), (Float) value).commit();
 			} else if (value instanceof String) {
 				sharedPreferences.edit().putString(getName(), (String) value).commit();
-			} else if (Build.VERSION.SDK_INT > 10 && value instanceof Set) {
+			} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && value instanceof Set) {
 				sharedPreferences.edit().putStringSet(getName(), (Set<String>) value).commit();
 			}
 		}
@@ -151,7 +151,7 @@ public enum Setting {
 	@SuppressLint("NewApi")
 	public Set<String> getStringSet(SharedPreferences sharedPreferences) {
 		// Returns null on API 10 and below, whatever is stored.
-		return Build.VERSION.SDK_INT <= 10 ? null : sharedPreferences
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ? null : sharedPreferences
 				.getStringSet(getName(), (Set<String>) getDefaultValue());
 	}
 

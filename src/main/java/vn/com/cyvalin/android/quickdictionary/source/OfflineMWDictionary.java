@@ -19,6 +19,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 import vn.com.cyvalin.android.quickdictionary.InitService;
+import vn.com.cyvalin.android.quickdictionary.SettingsActivity;
 import vn.com.cyvalin.android.quickdictionary.exception.OfflineDictionaryNotInitiated;
 import vn.com.cyvalin.android.quickdictionary.setting.Setting;
 import vn.com.cyvalin.android.view.ListTagHandler;
@@ -136,7 +137,7 @@ public class OfflineMWDictionary implements DictSource {
 		if (!initiated)
 		{
 			this.ctx = ctx;
-			this.sharedPreferences = ctx.getSharedPreferences("GeneralSetting",
+			this.sharedPreferences = ctx.getSharedPreferences(SettingsActivity.MAIN_SETTING,
 					Context.MODE_PRIVATE);
 			int database_initiated = Setting.QUICKDICT_OFFLINE_DICT_DB_INITIATED.getInt(sharedPreferences);
 			if (database_initiated <= 0) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import vn.com.cyvalin.android.quickdictionary.SettingsActivity;
 import vn.com.cyvalin.android.quickdictionary.setting.Setting;
 import vn.com.cyvalin.android.utils.FileUtils;
 
@@ -51,7 +52,7 @@ public class SimpleWordSuggestion implements WordSuggestion {
 	@Override
 	public void init(Context ctx) throws IOException {
 		SharedPreferences preferences = ctx.getSharedPreferences(
-				"GeneralSetting", Context.MODE_PRIVATE);
+				SettingsActivity.MAIN_SETTING, Context.MODE_PRIVATE);
 		File dbDirectory = ctx.getDir("qddata", Context.MODE_PRIVATE);
 		databaseFile = new File(dbDirectory, "words.db");
 		// Copy the bundled word list out of the assets on first run
