@@ -161,7 +161,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		Preference helpPreference = (Preference) findPreference(QUICKDICT_HELP.getName());
+		Preference helpPreference = findPreference(QUICKDICT_HELP.getName());
 		helpPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -173,7 +173,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		Preference feedbackPreference = (Preference) findPreference(QUICKDICT_FEEDBACK.getName());
+		Preference feedbackPreference = findPreference(QUICKDICT_FEEDBACK.getName());
 		feedbackPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -256,7 +256,7 @@ public class SettingsActivity extends PreferenceActivity {
 		    }
 		});
 		
-		Preference translatorMSBingHelp = (Preference) findPreference(QUICKDICT_TRANSLATOR_MICROSOFTBING_HELP.getName());
+		Preference translatorMSBingHelp = findPreference(QUICKDICT_TRANSLATOR_MICROSOFTBING_HELP.getName());
 		translatorMSBingHelp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

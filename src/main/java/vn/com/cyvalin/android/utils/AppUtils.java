@@ -7,7 +7,6 @@ public class AppUtils {
 	 * Lower-cased language of the default locale, read on each call so a locale change is seen.
 	 */
 	public static String getLocaleLanguageCode() {
-		String locale = Locale.getDefault().getLanguage().toLowerCase();
-		return locale;
+		return Locale.getDefault().getLanguage().toLowerCase();
 	}
 }

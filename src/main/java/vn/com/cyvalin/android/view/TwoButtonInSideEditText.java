@@ -61,7 +61,7 @@ public class TwoButtonInSideEditText extends RelativeLayout {
 			edit_text1.setVisibility(View.GONE);
 			autocomplete_clearable_edit.setVisibility(View.VISIBLE);
 			// The inactive field is set GONE so only one field is shown and used.
-			edit_text = (EditText) autocomplete_clearable_edit;
+			edit_text = autocomplete_clearable_edit;
 		} else {
 			edit_text1.setVisibility(View.VISIBLE);
 			autocomplete_clearable_edit.setVisibility(View.GONE);
@@ -158,8 +158,7 @@ public class TwoButtonInSideEditText extends RelativeLayout {
 	};
 
 	public Editable getText() {
-		Editable edi = edit_text.getText();
-		return edi;
+		return edit_text.getText();
 	}
 	
 	public EditText getEditText(){

@@ -132,20 +132,17 @@ public enum Setting {
 		// The cast throws ClassCastException when the default is not a Boolean. Entries with a
 		// null default throw NullPointerException when the cast result is unboxed, for example
 		// UNKNOWN or QUICKDICT_HELP.
-		Boolean value = sharedPreferences.getBoolean(getName(), (Boolean) getDefaultValue());
-		return value;
+		return sharedPreferences.getBoolean(getName(), (Boolean) getDefaultValue());
 	}
 
 	public Integer getInt(SharedPreferences sharedPreferences) {
 		// The same rule holds here: the default must be an Integer, so calling this on
 		// QUICKDICT_DICTIONARY, whose default is the String "6", fails.
-		Integer value = sharedPreferences.getInt(getName(), (Integer) getDefaultValue());
-		return value;
+		return sharedPreferences.getInt(getName(), (Integer) getDefaultValue());
 	}
 
 	public String getString(SharedPreferences sharedPreferences) {
-		String value = sharedPreferences.getString(getName(), (String) getDefaultValue());
-		return value;
+		return sharedPreferences.getString(getName(), (String) getDefaultValue());
 	}
 
 	@SuppressLint("NewApi")
@@ -158,13 +155,11 @@ public enum Setting {
 	public Float getFloat(SharedPreferences sharedPreferences) {
 		// No constant here has a Float default, so calling this on any of them throws, either on
 		// the cast or, for null defaults, on unboxing.
-		Float value = sharedPreferences.getFloat(getName(), (Float) getDefaultValue());
-		return value;
+		return sharedPreferences.getFloat(getName(), (Float) getDefaultValue());
 	}
 
 	public Long getLong(SharedPreferences sharedPreferences) {
-		Long value = sharedPreferences.getLong(getName(), (Long) getDefaultValue());
-		return value;
+		return sharedPreferences.getLong(getName(), (Long) getDefaultValue());
 	}
 
 	private void setDefaultValue(Object defValue) {

@@ -33,7 +33,7 @@ public enum Dictionary implements DictSource {
 	private DictSource getDictSource() {
 		if (dictSource != null)
 			return dictSource;
-		switch (Dictionary.this) {
+		switch (this) {
 		case OXFORD:
 			return dictSource = new OxfordDictionary();
 		case MACMILLAN:

@@ -59,8 +59,7 @@ public class MicrosoftBingTranslator implements TranslatorSource {
 		
 		// Language.valueOf throws IllegalArgumentException if the stored language name is not a
 		// Language constant.
-		String translatedText = Translate.execute(text, Language.valueOf(from), Language.valueOf(to));
-		return translatedText;
+		return Translate.execute(text, Language.valueOf(from), Language.valueOf(to));
 	}
 
 	@Override

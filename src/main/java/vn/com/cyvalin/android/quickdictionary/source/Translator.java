@@ -8,7 +8,7 @@ public enum Translator implements TranslatorSource {
 	MICROSOFTBING(0);
 
 	public static String[] getTranslatorNames() {
-		Translator translators[] = Translator.values();
+		Translator[] translators = Translator.values();
 		String[] result = new String[translators.length];
 		for (int i = 0; i < translators.length; i++) {
 			result[i] = translators[i].getTranslatorName();
@@ -17,7 +17,7 @@ public enum Translator implements TranslatorSource {
 	}
 
 	public static String[] getTranslatorIDsInString() {
-		Translator translators[] = Translator.values();
+		Translator[] translators = Translator.values();
 		String[] result = new String[translators.length];
 		for (int i = 0; i < translators.length; i++) {
 			result[i] = String.valueOf(translators[i].getID());
@@ -26,7 +26,7 @@ public enum Translator implements TranslatorSource {
 	}
 	
 	public static int[] getTranslatorIDs() {
-		Translator translators[] = Translator.values();
+		Translator[] translators = Translator.values();
 		int[] result = new int[translators.length];
 		for (int i = 0; i < translators.length; i++) {
 			result[i] = translators[i].getID();
