@@ -72,14 +72,14 @@ public class OfflineMWDictionary implements DictSource {
 		}
 		Document doc = Jsoup.parse(cursor.getString(0));
 		cursor.close();
-		org.jsoup.select.Elements tmp = doc.getElementsByTag("a");
-		for (org.jsoup.nodes.Element e : tmp)
+		org.jsoup.select.Elements elements = doc.getElementsByTag("a");
+		for (org.jsoup.nodes.Element e : elements)
 		{
 			if (e.attr("class").equals("au"))
 				e.remove();
 		}
-		tmp = doc.getElementsByTag("div");
-		for (org.jsoup.nodes.Element e : tmp)
+		elements = doc.getElementsByTag("div");
+		for (org.jsoup.nodes.Element e : elements)
 		{
 			if (e.attr("class").equals("hw"))
 				e.remove();

@@ -45,12 +45,12 @@ public class OxfordDictionary implements DictSource {
 		// A page without the entry, such as a list of suggestions, has no result for the word.
 		if (meaning == null)
 			throw new Exception("No result found for the word");
-		org.jsoup.select.Elements tmp = meaning.getElementsByAttributeValue("class", "TranslationCrossLinks");
-		for (org.jsoup.nodes.Element e : tmp)
+		org.jsoup.select.Elements elements = meaning.getElementsByAttributeValue("class", "TranslationCrossLinks");
+		for (org.jsoup.nodes.Element e : elements)
 			e.remove();
-		tmp = meaning.getElementsByAttributeValue("class",
+		elements = meaning.getElementsByAttributeValue("class",
 				"etymology gradientified scrollerBlock");
-		for (org.jsoup.nodes.Element e : tmp)
+		for (org.jsoup.nodes.Element e : elements)
 			if (e.tagName().equalsIgnoreCase("div"))
 				e.remove();
 		// A noSearchResults element inside the entry means the page is a no-match page.

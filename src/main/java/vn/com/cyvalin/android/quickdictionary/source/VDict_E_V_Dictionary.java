@@ -35,43 +35,43 @@ public class VDict_E_V_Dictionary implements DictSource {
 		// The same URL is passed as base URI so relative links in the page resolve against it.
 		final Document doc = Jsoup.parse(is, "UTF-8", "http://m.vdict.com/?word="
 				+ encodedWord + "&dict=1");
-		Elements temp1 = doc.getElementsByAttributeValue("class", "header");
-		for (final Element element : temp1) {
+		Elements elements = doc.getElementsByAttributeValue("class", "header");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp1 = doc.getElementsByAttributeValue("class", "menu");
-		for (final Element element : temp1) {
+		elements = doc.getElementsByAttributeValue("class", "menu");
+		for (final Element element : elements) {
 			element.remove();
 		}
 		// getElementById returns null when the form is absent, and remove would then throw
 		// NullPointerException.
-		final Element temp2 = doc.getElementById("frmlookup");
-		temp2.remove();
+		final Element lookupForm = doc.getElementById("frmlookup");
+		lookupForm.remove();
 		// Only elements whose own text is just "Listen", the audio links, are dropped.
-		temp1 = doc.getElementsMatchingOwnText("^Listen$");
-		for (final Element element : temp1) {
+		elements = doc.getElementsMatchingOwnText("^Listen$");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp1 = doc.getElementsByAttributeValue("class", "footer");
-		for (final Element element : temp1) {
+		elements = doc.getElementsByAttributeValue("class", "footer");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp1 = doc.getElementsByTag("img");
-		for (final Element element : temp1) {
+		elements = doc.getElementsByTag("img");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp1 = doc.getElementsByTag("script");
-		for (final Element element : temp1) {
+		elements = doc.getElementsByTag("script");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp1 = doc.getElementsByTag("head");
-		for (final Element element : temp1) {
+		elements = doc.getElementsByTag("head");
+		for (final Element element : elements) {
 			element.remove();
 		}
 		// The not-found check runs after stripping, so only the site's own suggestion block
 		// triggers it.
-		temp1 = doc.getElementsByAttributeValue("class", "phanloai");
-		for (final Element element : temp1) {
+		elements = doc.getElementsByAttributeValue("class", "phanloai");
+		for (final Element element : elements) {
 			if (element.tagName().equalsIgnoreCase("div")
 					&& element.text().contains("not found. Suggestions:")) {
 				throw new Exception("word cannot found");

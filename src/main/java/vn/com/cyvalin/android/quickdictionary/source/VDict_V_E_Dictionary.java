@@ -33,42 +33,42 @@ public class VDict_V_E_Dictionary implements DictSource {
 				"http://m.vdict.com/?word=" + encodedWord + "&dict=2", null, "GET");
 		final Document doc = Jsoup.parse(is, "UTF-8", "http://m.vdict.com/?word="
 				+ encodedWord + "&dict=2");
-		Elements temp = doc.getElementsByAttributeValue("class", "header");
-		for (final Element element : temp) {
+		Elements elements = doc.getElementsByAttributeValue("class", "header");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp = doc.getElementsByAttributeValue("class", "menu");
-		for (final Element element : temp) {
+		elements = doc.getElementsByAttributeValue("class", "menu");
+		for (final Element element : elements) {
 			element.remove();
 		}
 		// getElementById returns null when the form is absent, and remove would then throw
 		// NullPointerException.
-		final Element temp1 = doc.getElementById("frmlookup");
-		temp1.remove();
+		final Element lookupForm = doc.getElementById("frmlookup");
+		lookupForm.remove();
 		// Only elements whose own text is just "Listen", the audio links, are dropped.
-		temp = doc.getElementsMatchingOwnText("^Listen$");
-		for (final Element element : temp) {
+		elements = doc.getElementsMatchingOwnText("^Listen$");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp = doc.getElementsByAttributeValue("class", "footer");
-		for (final Element element : temp) {
+		elements = doc.getElementsByAttributeValue("class", "footer");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp = doc.getElementsByTag("img");
-		for (final Element element : temp) {
+		elements = doc.getElementsByTag("img");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp = doc.getElementsByTag("script");
-		for (final Element element : temp) {
+		elements = doc.getElementsByTag("script");
+		for (final Element element : elements) {
 			element.remove();
 		}
-		temp = doc.getElementsByTag("head");
-		for (final Element element : temp) {
+		elements = doc.getElementsByTag("head");
+		for (final Element element : elements) {
 			element.remove();
 		}
 		// The page signals a missing word by a phanloai div holding "not found. Suggestions:".
-		temp = doc.getElementsByAttributeValue("class", "phanloai");
-		for (final Element element : temp) {
+		elements = doc.getElementsByAttributeValue("class", "phanloai");
+		for (final Element element : elements) {
 			if (element.tagName().equalsIgnoreCase("div")
 					&& element.text().contains("not found. Suggestions:")) {
 				throw new Exception("word cannot found");
